@@ -1,0 +1,14 @@
+// Stand-in for the Google Maps v1 add-on: moves the stand-in MapView's centre.
+package com.google.android.maps;
+
+public class MapController {
+	private final MapView mapView;
+
+	MapController(MapView mapView) {
+		this.mapView = mapView;
+	}
+
+	public void animateTo(GeoPoint point) {
+		mapView.invalidate();
+	}
+}
