@@ -375,6 +375,10 @@ public class OrderActivity extends BaseFragmentActivity {
         ((RideModeFragment) currentFragment).changeToMinimized();
     }
 
+    public void onRepeatClicked(View view) {
+        app.repeatVoiceMessage();
+    }
+
     public void orderDone(View view) {
         // Same flow as cancelling, but it tells the server the order is done and returns RESULT_OK
         // with an empty intent.

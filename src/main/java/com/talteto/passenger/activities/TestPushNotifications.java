@@ -43,7 +43,7 @@ public class TestPushNotifications extends BaseActivity{
 			                TestPushNotifications.this.finish();
 			           }
 			       });
-			builder.create();
+			builder.show();
 		}
 
 		if (pushCode == CONFIRM_ORDER) { // Confirm Order - still waiting?
@@ -64,7 +64,7 @@ public class TestPushNotifications extends BaseActivity{
 			        	   	TestPushNotifications.this.finish();
 			           }
 			       });
-			builder.create();
+			builder.show();
 		}
 
 		if (pushCode == ORDER_CANCELED_BY_DRIVER) { //Order canceled 
@@ -83,7 +83,7 @@ public class TestPushNotifications extends BaseActivity{
 			        		TestPushNotifications.this.finish();
 			           }
 			       });
-			builder.create();
+			builder.show();
 		}
 
 		if (pushCode == ORDER_IGNORED_BY_DRIVER) { // Order ignored by driver
@@ -102,7 +102,7 @@ public class TestPushNotifications extends BaseActivity{
 			        		TestPushNotifications.this.finish();
 			           }
 			       });
-			builder.create();
+			builder.show();
 		}
 	}
 }
