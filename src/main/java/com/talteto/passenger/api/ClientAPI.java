@@ -46,7 +46,7 @@ import org.json.JSONObject;
 public class ClientAPI {
 	public static final String TAG = "PassengerBaseApi";
 	
- 	private static String GLOBAL_URL = "http://api.example/Client";
+ 	private static String GLOBAL_URL = System.getProperty("passenger.api.url", "http://api.example/Client");
 	
 	public enum HttpMethod
 	{
@@ -55,7 +55,7 @@ public class ClientAPI {
 	}
 	
 	// GEO stuff
-	public static String REVERSE_GEO_URL = "http://maps.googleapis.com/maps/api/geocode/json";
+	public static String REVERSE_GEO_URL = System.getProperty("passenger.maps.url", "http://maps.googleapis.com/maps/api") + "/geocode/json";
 	
 	private static int CONNECTION_TIMEOUT = 15*1000;
 	public static final int NUM_OF_RETRIES = 3;
@@ -343,7 +343,7 @@ public class ClientAPI {
 		params.add(new BasicNameValuePair("destination", travelTimeParams.endLat + "," + travelTimeParams.endLon));
 		params.add(new BasicNameValuePair("sensor", "true"));
 		
-		String url = "http://maps.googleapis.com/maps/api/directions/json";
+		String url = System.getProperty("passenger.maps.url", "http://maps.googleapis.com/maps/api") + "/directions/json";
 		return connectToServerAndRetry(HttpMethod.GET, url, params);				
 	}
 	
