@@ -170,7 +170,7 @@ public class RateDriverActivity extends BaseActivity {
             new Thread() {
                 public void run() {
                     RateTaxi method = new RateTaxi();
-                    RateTaxiParams params = new RateTaxiParams(app.getPassengerId(), driverProfile.taxiId, rate, feedback);
+                    RateTaxiParams params = new RateTaxiParams(app.getPassengerId(), driverProfile.taxiId, rate + 1, feedback);
                     method.callServer(params);
                 };
             }.start();
