@@ -27,6 +27,7 @@ import com.talteto.passenger.api.OrderTaxi;
 import com.talteto.passenger.models.DriverProfile;
 import com.talteto.passenger.models.FileHandler;
 import com.talteto.passenger.models.ImagesQue;
+import com.talteto.passenger.models.ModelsTest;
 import com.talteto.passenger.models.Order;
 import com.talteto.passenger.models.out.DriverParams;
 import com.talteto.passenger.models.out.OrderParams;
@@ -156,7 +157,7 @@ public class RidesTest {
 		ListView list = (ListView) favorite.findViewById(R.id.favoriteList);
 		Host.waitFor("the row", () -> list.getChildCount() > 0);
 		ImageView image = (ImageView) list.getChildAt(0).findViewById(R.id.driver_pic);
-		Host.waitFor("the picture", () -> ImagesQue.loadFromFile(app, picture) != null && image.getDrawable() instanceof BitmapDrawable);
+		Host.waitFor("the picture", () -> ModelsTest.shown(image) && ImagesQue.loadFromFile(app, picture) != null);
 		assertEquals("Sara Mizrahi", ((TextView) list.getChildAt(0).findViewById(R.id.name)).getText().toString());
 
 		favorite = open(R.id.btn_favorite, FavoriteDriversActivity.class);
