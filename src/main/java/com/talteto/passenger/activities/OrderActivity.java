@@ -328,7 +328,15 @@ public class OrderActivity extends BaseFragmentActivity {
                     sendBroadcast(i);
 
                     ((RideModeFragment) currentFragment).timeCounter = orderStatus.eta;
-                    ((RideModeFragment) currentFragment).setDistanceUI(orderStatus);
+                    // The distance goes through the UI thread, after the transaction above has
+                    // attached and resumed the new fragment; an inactive fragment drops it.
+                    final RideModeFragment rideModeFragment = (RideModeFragment) currentFragment;
+                    final OrderStatus acceptedStatus = orderStatus;
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            rideModeFragment.setDistanceUI(acceptedStatus);
+                        }
+                    });
 
                 } else if (orderStatus.status == OrderStatus.ORDER_STATUS_MADE) {
                     placeFragment(orderStatus);
