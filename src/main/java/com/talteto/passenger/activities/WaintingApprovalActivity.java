@@ -83,10 +83,6 @@ public class WaintingApprovalActivity extends OrderStatusActivity  {
 				setResult(RESULT_CANCELED, intent);
 				finish();
 			} else {
-				// -1 means there is no voice message.
-				if (orderStatus.vMsgId != -1) {
-					getVoiceMessage(orderStatus.vMsgId, null);
-				}
 				// Canceled and rejected return RESULT_CANCELED with an error message id. Completed
 				// and accepted return RESULT_OK with a "message" id.
 				if (orderStatus.status == OrderStatus.ORDER_STATUS_CANCELED) {
