@@ -33,13 +33,22 @@ public class DriverProfileTest {
 
 	/** Taps the given taxi's marker on the map and waits for its profile. */
 	static DriverProfileActivity profile(MyMainActivity main, String taxiId) throws Exception {
-		for (int i = 0; main.app.currentTaxi == null || !main.app.currentTaxi.taxiId.equals(taxiId); i++) {
+		int i = 0;
+		do {
 			shadowOf(main).clearNextStartedActivities();
-			main.taxisOverlay.onTap(i);
-		}
+			main.taxisOverlay.onTap(i++);
+		} while (!main.app.currentTaxi.taxiId.equals(taxiId));
 		DriverProfileActivity profile = Runs.next(main, DriverProfileActivity.class);
 		Host.waitFor("the profile", () -> profile.findViewById(R.id.mainFrame).getVisibility() == View.VISIBLE);
 		return profile;
+	}
+
+	/** "Order this taxi" on the profile: the main screen opens the order form. */
+	static MakeOrder orderForm(MyMainActivity main, DriverProfileActivity profile) throws Exception {
+		ViewGroup buttons = (ViewGroup) profile.findViewById(R.id.feedbackButton).getParent();
+		buttons.getChildAt(buttons.getChildCount() - 1).performClick();
+		Runs.back(profile, main);
+		return Runs.next(main, MakeOrder.class);
 	}
 
 	static String text(View parent, int id) {
@@ -64,10 +73,7 @@ public class DriverProfileTest {
 		assertEquals(R.drawable.client_driver_profile_gray_star, image(screen, R.id.star5));
 		assertEquals(64, ((BitmapDrawable) ((ImageView) screen.findViewById(R.id.driver_pic)).getDrawable()).getBitmap().getWidth());
 
-		ViewGroup buttons = (ViewGroup) screen.findViewById(R.id.feedbackButton).getParent();
-		buttons.getChildAt(buttons.getChildCount() - 1).performClick(); // order this taxi
-		Runs.back(profile, main);
-		MakeOrder form = Runs.next(main, MakeOrder.class);
+		MakeOrder form = orderForm(main, profile);
 		assertEquals("Ben Yehuda St 14, Tel Aviv", text(form.getWindow().getDecorView(), R.id.client_order_pickup_address));
 	}
 
