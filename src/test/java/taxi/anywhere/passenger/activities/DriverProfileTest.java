@@ -31,7 +31,7 @@ public class DriverProfileTest {
 		Host.device();
 	}
 
-	/** Taps the given taxi's marker on the map and waits for its profile. */
+	/** Taps the markers in turn until the given taxi is tapped, and waits for its profile. */
 	static DriverProfileActivity profile(MyMainActivity main, String taxiId) throws Exception {
 		int i = 0;
 		do {
