@@ -100,7 +100,12 @@ public abstract class MainActivity extends MapActivity {
 		});
 
 		registerReceiver(taxiOrderReceiver, new IntentFilter(PassengerApplication.TAXI_ORDER_INTENT));
-		locatePassenger();
+		// The field posts the address from its worker thread, which is safe once it is attached.
+		autoCompleteAddress.post(new Runnable() {
+			public void run() {
+				locatePassenger();
+			}
+		});
 		checkActiveOrder();
 	}
 
