@@ -19,9 +19,14 @@ class Runs {
 	/** The main screen that the splash opens, once it shows its address and taxis. */
 	static MyMainActivity mainScreen(double lat, double lon) throws Exception {
 		Host.locate(lat, lon);
-		MyMainActivity main = next(Robolectric.buildActivity(MySplashActivity.class).setup().get(), MyMainActivity.class);
+		MyMainActivity main = start();
 		Host.waitFor("the address and the taxis", () -> main.clientAddress != null && main.taxisOverlay.size() > 0);
 		return main;
+	}
+
+	/** The main screen that the launcher's splash opens. */
+	static MyMainActivity start() throws Exception {
+		return next(Robolectric.buildActivity(MySplashActivity.class).setup().get(), MyMainActivity.class);
 	}
 
 	/** Waits for the screen that `from` starts next, and starts it. */

@@ -14,7 +14,6 @@ import com.talteto.passenger.models.out.SetPushIdParams;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -35,16 +34,12 @@ public class StartTest {
 		registration = app.getSharedPreferences("registration_settings", 0);
 	}
 
-	MyMainActivity start() throws Exception {
-		return Runs.next(Robolectric.buildActivity(MySplashActivity.class).setup().get(), MyMainActivity.class);
-	}
-
 	@Test
 	public void localPushIdThatDiffersIsSentAndImagesPrefixStored() throws Exception {
 		ClientAPI.setPushId(new SetPushIdParams(app.getPassengerId(), "server-id"));
 		registration.edit().putString("registration id", "local-id").commit();
 
-		MyMainActivity main = start();
+		MyMainActivity main = Runs.start();
 
 		assertEquals("local-id", server.pushId(app.getPassengerId()));
 		assertTrue(registration.getBoolean("already sent id", false));
@@ -54,7 +49,7 @@ public class StartTest {
 
 	@Test
 	public void withoutLocalIdTheDeviceRegistersAndSendsTheNewId() throws Exception {
-		start();
+		Runs.start();
 		Host.waitFor("the registration", () -> !registration.getString("registration id", "").isEmpty());
 		assertEquals(registration.getString("registration id", ""), server.pushId(app.getPassengerId()));
 		assertTrue(registration.getBoolean("already sent id", false));
@@ -64,7 +59,7 @@ public class StartTest {
 	public void withoutServerTheMainScreenStillOpens() throws Exception {
 		server.stop();
 		try {
-			MyMainActivity main = start();
+			MyMainActivity main = Runs.start();
 			assertTrue(main.findViewById(R.id.mapView) instanceof MapView);
 			assertTrue(main.findViewById(R.id.autoCompleteAddress) instanceof MyAutoCompleteTextView);
 			assertEquals(null, app.getImagesUrl());
