@@ -94,7 +94,7 @@ public class FavoriteDriversActivity extends Activity {
 					    });
 					AlertDialog alert = builder.create();
 					alert.show();
-					return false;
+					return true;
 				}
 			});
 		}else{

@@ -1,6 +1,7 @@
 package taxi.anywhere.passenger.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,8 +9,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.text.format.DateFormat;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -33,6 +37,7 @@ import com.talteto.passenger.models.out.DriverParams;
 import com.talteto.passenger.models.out.OrderParams;
 import com.talteto.passenger.models.out.OrderTaxiParams;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 
@@ -168,7 +173,15 @@ public class RidesTest {
 		shadowOf(cached).performItemClick(0);
 		assertEquals("3", ((DriverProfile) Runs.next(favorite, RateDriverActivity.class).getIntent()
 				.getSerializableExtra(PassengerApplication.DRIVER_PROFILE_EXTRA)).taxiId);
-		cached.getOnItemLongClickListener().onItemLongClick(cached, cached.getChildAt(0), 0, 0);
+		// A long press as the finger gives it: down, held past the long-press time, up. It opens no screen.
+		View row = cached.getChildAt(0);
+		float x = row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+		long down = SystemClock.uptimeMillis();
+		cached.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout()));
+		cached.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(favorite).getNextStartedActivity());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(0, cached.getAdapter().getCount());
