@@ -122,7 +122,9 @@ public class RidesTest {
 		ride("5");
 		try {
 			RateDriverActivity rate = rateFromHistory();
-			rate.findViewById(R.id.star5).performClick();
+			int[] stars = {R.id.star1, R.id.star2, R.id.star3, R.id.star4, R.id.star5};
+			for (int i = 0; i < stars.length; i++)
+				assertEquals("star " + (i + 1), i < 4, ((CheckBox) rate.findViewById(stars[i])).isChecked());
 			((EditText) rate.findViewById(R.id.feedbackBox)).setText("Great ride");
 			rate.findViewById(R.id.starFavorite).performClick();
 			rate.findViewById(R.id.phone_number).performClick();
@@ -131,15 +133,17 @@ public class RidesTest {
 			Runs.next(rate, DriverRatingActivity.class);
 			tap(rate, R.string.done);
 			Host.waitFor("the rating", () -> server.taxiRating("5") > 0);
-			assertEquals(5.0, server.taxiRating("5"), 0);
+			assertEquals(4.0, server.taxiRating("5"), 0);
 			assertTrue(ClientAPI.getDriverRating(new DriverParams(app.getPassengerId(), "5")).contains("Great ride"));
 			assertEquals("5", favorites().get(0).taxiId);
 
 			RateDriverActivity again = rateFromHistory();
 			CheckBox star = (CheckBox) again.findViewById(R.id.starFavorite);
 			assertTrue(star.isChecked());
+			again.findViewById(R.id.star5).performClick();
 			star.performClick();
-			tap(again, R.string.close);
+			tap(again, R.string.done);
+			Host.waitFor("the second rating", () -> server.taxiRating("5") == 4.5);
 			assertTrue(favorites().isEmpty());
 		} finally {
 			server.stop();
