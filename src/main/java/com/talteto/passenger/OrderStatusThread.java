@@ -88,10 +88,12 @@ public class OrderStatusThread extends Thread{
 				cancelThreadIfNull = 0;
 				// The approval screen counts down the approval window; other screens count down
 				// the taxi's ETA.
-				if (mActivity instanceof WaintingApprovalActivity) 
-					timeRemaining = mOrderStatus.timeRemaining;
-				else
-					timeRemaining = mOrderStatus.eta;
+				synchronized (timer) {
+					if (mActivity instanceof WaintingApprovalActivity) 
+						timeRemaining = mOrderStatus.timeRemaining;
+					else
+						timeRemaining = mOrderStatus.eta;
+				}
 				// -1 means no voice message. Otherwise the message is fetched and played on this
 				// thread before the status is delivered.
 				if(mOrderStatus.vMsgId != -1) {
@@ -110,7 +112,8 @@ public class OrderStatusThread extends Thread{
 						
 						@Override
 						public void run() {
-							mActivity.handleOrderStatus(mOrderStatus);
+							if (mActivity != null)
+								mActivity.handleOrderStatus(mOrderStatus);
 						}
 					});
 				}
@@ -178,13 +181,16 @@ public class OrderStatusThread extends Thread{
 	 class UpdateTimeTask extends TimerTask {
 	        public void run() {
 
-				timeRemaining--;
-				if(timeRemaining < 0 )
-					timeRemaining =0;
+				synchronized (timer) {
+					timeRemaining--;
+					if(timeRemaining < 0 )
+						timeRemaining =0;
+				}
 				
-				if(mActivity != null){
-					mActivity.onTimeTick(timeRemaining);
-					Log.d("test444", "onTitmeTick:  activity=" + mActivity.getClass());
+				HandleOrderStatus activity = mActivity;
+				if(activity != null){
+					activity.onTimeTick(timeRemaining);
+					Log.d("test444", "onTitmeTick:  activity=" + activity.getClass());
 				}
 				else {
 					Log.d("test444", "onTitmeTick:  activity=null");

@@ -5,7 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.os.Looper;
+
+import com.talteto.passenger.activities.WaintingApprovalActivity;
 import com.talteto.passenger.api.CancelOrder;
 import com.talteto.passenger.api.OrderTaxi;
 import com.talteto.passenger.models.Order;
@@ -14,6 +19,7 @@ import com.talteto.passenger.models.out.OrderTaxiParams;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import taxi.stub.Host;
@@ -51,6 +57,16 @@ public class PassengerRulesTest {
 			assertNull(app.orderStatusThread);
 			polling.join(5000);
 			assertFalse(polling.isAlive());
+
+			// a screen that detaches after a status was posted to it, before the post runs
+			Intent intent = new Intent(app, WaintingApprovalActivity.class).putExtra(PassengerApplication.ORDER_EXTRA, order);
+			polling = new OrderStatusThread(order.orderId);
+			polling.setActivity(Robolectric.buildActivity(WaintingApprovalActivity.class, intent).setup().get());
+			polling.start();
+			while (polling.mOrderStatus == null || polling.getState() != Thread.State.TIMED_WAITING) Thread.sleep(20);
+			polling.setActivity(null);
+			shadowOf(Looper.getMainLooper()).idle();
+			polling.cancel();
 		} finally {
 			new CancelOrder().callServer(new OrderParams(app.getPassengerId(), order.orderId));
 		}
