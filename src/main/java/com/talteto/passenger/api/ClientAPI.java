@@ -30,6 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
@@ -81,9 +82,10 @@ public class ClientAPI {
 	}
 		
 	
-	private static String connectToServerAndRetry(HttpMethod method, String url, List<NameValuePair> params)
+	private static String connectToServerAndRetry(HttpMethod method, String url, List<NameValuePair> params) throws IOException, ServerConnectionError
 	{
 		String result = null;
+		Exception error = null;
 		for (int retries=0; retries < NUM_OF_RETRIES; retries++)
 		{
 			try
@@ -105,6 +107,7 @@ public class ClientAPI {
 			}
 			catch(Exception e)
 			{
+				error = e;
 				Log.w(TAG, url + ":  failed, retries=" + retries);
 				e.printStackTrace();
 				try
@@ -114,6 +117,10 @@ public class ClientAPI {
 				catch(Exception ex){}
 			}
 		}
+		if (error instanceof ServerConnectionError)
+			throw (ServerConnectionError) error;
+		if (error != null)
+			throw error instanceof IOException ? (IOException) error : new IOException(error);
 		return null;
 	}
 	
@@ -141,6 +148,8 @@ public class ClientAPI {
 		post.setEntity(new UrlEncodedFormEntity(params, "utf-8"));
 		
 		HttpResponse response = httpclient.execute(post);
+		if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK)
+			throw new ServerConnectionError(url, "" + response.getStatusLine().getStatusCode());
 		String result = EntityUtils.toString(response.getEntity());
 		Log.d(TAG, "result: " + result);
 		return result;
@@ -162,12 +171,16 @@ public class ClientAPI {
             completeUrl = completeUrl + nvpPair.getName() + "=" + URLEncoder.encode(nvpPair.getValue(), "UTF-8");
         }
        
-        DefaultHttpClient httpclient = new DefaultHttpClient();
+		HttpParams httpParameters = new BasicHttpParams();
+		HttpConnectionParams.setConnectionTimeout(httpParameters, CONNECTION_TIMEOUT);
+		HttpConnectionParams.setSoTimeout(httpParameters, CONNECTION_TIMEOUT);
+        DefaultHttpClient httpclient = new DefaultHttpClient(httpParameters);
         url = url + completeUrl;
 		HttpGet httpget = new HttpGet(url);
 		Log.d(TAG, "get url="+url);
 		HttpResponse response = httpclient.execute(httpget);
-		response.getStatusLine().getStatusCode();
+		if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK)
+			throw new ServerConnectionError(url, "" + response.getStatusLine().getStatusCode());
 		String result = EntityUtils.toString(response.getEntity());
 		Log.d(TAG, "result="+result);
 		
@@ -543,10 +556,11 @@ public class ClientAPI {
         Log.d("server", "image url="+url);
     	Bitmap bitmap = null;
         InputStream is = null;
+        HttpURLConnection conn = null;
         try {
 
             URL myFileUrl = new URL(url);
-            HttpURLConnection conn = (HttpURLConnection) myFileUrl.openConnection();
+            conn = (HttpURLConnection) myFileUrl.openConnection();
             
             conn.setDoInput(true);
             conn.connect();
@@ -560,6 +574,12 @@ public class ClientAPI {
             e.printStackTrace();
             bitmap = null;
         } 
+        finally {
+            if (is != null)
+                is.close();
+            if (conn != null)
+                conn.disconnect();
+        }
      
         return bitmap;
     }

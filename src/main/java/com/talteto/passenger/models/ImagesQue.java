@@ -12,6 +12,8 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 /**
  * Loads images one at a time on a worker thread that the constructor starts. Fetched images are
@@ -22,7 +24,7 @@ public class ImagesQue {
 	String TAG = "ImagesQue1";
 	String TAG2 = "ImagesQue2";
 
-	ArrayList<QueItem> que = new ArrayList<QueItem>();
+	List<QueItem> que = Collections.synchronizedList(new ArrayList<QueItem>());
 	Context mContext;
 	DownloadThread downloadThread;
 
@@ -133,9 +135,10 @@ public class ImagesQue {
 	 */
 	private Bitmap downloadImage(Context context, String imageUrl) {
 		Bitmap bm = null;
+		HttpURLConnection con = null;
 		try {
 			URL aURL = new URL(imageUrl);
-			HttpURLConnection con = (HttpURLConnection) aURL.openConnection();
+			con = (HttpURLConnection) aURL.openConnection();
 			// Connect timeout is 10000 ms; the read timeout keeps its default.
 			con.setConnectTimeout(10000);
 			con.setDoInput(true);
@@ -153,9 +156,11 @@ public class ImagesQue {
 				e.printStackTrace();
 			}
 			is.close();
-			con.disconnect();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (con != null)
+				con.disconnect();
 		}
 		return bm;
 	}
@@ -243,7 +248,7 @@ public class ImagesQue {
 	 * 
 	 */
 	class DownloadThread extends Thread {
-		boolean mIsCancelled = false;
+		volatile boolean mIsCancelled = false;
 
         public void cancel()
         {
