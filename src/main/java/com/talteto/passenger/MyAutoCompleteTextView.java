@@ -102,7 +102,8 @@ public class MyAutoCompleteTextView extends AutoCompleteTextView {
 				// Enter with text resolves that text. With empty text the key is left unconsumed.
 				if((event.getKeyCode() == KeyEvent.KEYCODE_ENTER)){
 					if (!getText().toString().equals("")) {
-						getGeolocationAddress(getText().toString());
+						if (event.getAction() == KeyEvent.ACTION_UP)
+							getGeolocationAddress(getText().toString());
 						isHandled = true;
 						removeKeyboard();
 					}
@@ -203,8 +204,7 @@ public class MyAutoCompleteTextView extends AutoCompleteTextView {
         		double accuracy = 0.005;
         		 Geocoder geocoder=new Geocoder(mContext, Locale.US);
 					try {
-						// On IOException or a null list nothing is posted, so the progress view
-						// stays as it was.
+						// On a null list nothing is posted, so the progress view stays as it was.
 						final List<Address> addresses=geocoder.getFromLocationName(address,5, 
 								PassengerApplication.getInstance().lat-accuracy, PassengerApplication.getInstance().lon-accuracy,
 								PassengerApplication.getInstance().lat+accuracy, PassengerApplication.getInstance().lon+accuracy);
@@ -234,6 +234,11 @@ public class MyAutoCompleteTextView extends AutoCompleteTextView {
 						}
 					} catch (IOException e) {
 						e.printStackTrace();
+						post(new Runnable() {
+							public void run() {
+								handleProgressAndCheck(false, false, "getGeolocationAddress");
+							}
+						});
 					}
 
         	}
@@ -275,6 +280,7 @@ public class MyAutoCompleteTextView extends AutoCompleteTextView {
 			            public void run() {
 			                setEnabled(true);
 			                setText(clientAddress);
+			                activateOnTextChanged = true;
 							handleProgressAndCheck(false, true, "retrieveAddress");
 			                
 			                if(mRetrieveAddressListener !=null){
@@ -288,6 +294,7 @@ public class MyAutoCompleteTextView extends AutoCompleteTextView {
 			            public void run() {
 			                setEnabled(true);
 			                setText("");
+			                activateOnTextChanged = true;
 							handleProgressAndCheck(false, false, "retrieveAddress");
 
 			                if(mRetrieveAddressListener !=null){

@@ -213,6 +213,7 @@ public abstract class PassengerApplication extends Application {
         }
         // A sound already playing is not interrupted; the new request is dropped.
         if (mediaPlayer == null || !mediaPlayer.isPlaying()) {
+            releaseMediaPlayer();
             mediaPlayer = MediaPlayer.create(this, resourceId);
             mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
@@ -251,7 +252,7 @@ public abstract class PassengerApplication extends Application {
             }
 
             try {
-                File tempFile = File.createTempFile("voiceMessage", "wav", getCacheDir());
+                final File tempFile = File.createTempFile("voiceMessage", "wav", getCacheDir());
                 tempFile.deleteOnExit();
                 FileOutputStream fos = new FileOutputStream(tempFile);
                 fos.write(Base64.decode(messageBase64.getBytes()));
@@ -263,8 +264,9 @@ public abstract class PassengerApplication extends Application {
                     // play the call tone first, then the voice message itself
                     playSoundWithListener(R.raw.ptt_call, new Runnable() {
                         public void run() {
-                            // Replaces the tone's player in the shared field. When the message
-                            // ends, the end tone plays.
+                            // Releases the tone's player and replaces it in the shared field. When
+                            // the message ends, the end tone plays.
+                            releaseMediaPlayer();
                             mediaPlayer = new MediaPlayer();
 
                             mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -283,6 +285,13 @@ public abstract class PassengerApplication extends Application {
                                 String s = ex.toString();
                                 ex.printStackTrace();
                             }
+                            // The player keeps its own copy of the descriptor.
+                            try {
+                                fis.close();
+                            } catch (IOException ex) {
+                                ex.printStackTrace();
+                            }
+                            tempFile.delete();
                         }
                     });
                 }

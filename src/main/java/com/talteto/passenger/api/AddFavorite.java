@@ -14,7 +14,9 @@ public class AddFavorite implements IServerlCalls {
 			String response = ClientAPI.addFavorite(inputParams);
 			result = parser.parse(response);
 			
-		} catch (Exception e) {}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 		return result;
 	}
 

@@ -12,6 +12,7 @@ public class DeleteFavorite implements IServerlCalls{
 			String response = ClientAPI.deleteFavorite(inputParams);
 			result = parser.parse(response);
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		
 		return result;

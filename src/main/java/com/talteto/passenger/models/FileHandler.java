@@ -48,10 +48,13 @@ public class FileHandler {
 		try {
 
 			FileInputStream fis = context.openFileInput(fileName);
-			ObjectInputStream in = new ObjectInputStream(fis);
-			obj = in.readObject();
-			in.close();
-			fis.close();
+			try {
+				ObjectInputStream in = new ObjectInputStream(fis);
+				obj = in.readObject();
+				in.close();
+			} finally {
+				fis.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
