@@ -92,9 +92,9 @@ public class OrderActivity extends BaseFragmentActivity {
     }
 
     /**
-     * Null or MADE adds the waiting fragment only if no fragment is shown yet. ACCEPTED always
-     * installs a new fragment: RideModeFragment when isPortrait, BlinkingFragment otherwise. Any
-     * other status leaves the fragment as it is.
+     * Null or MADE adds the waiting fragment only if no fragment is shown yet. ACCEPTED installs
+     * RideModeFragment when isPortrait, BlinkingFragment otherwise, unless that one is shown
+     * already. Any other status leaves the fragment as it is.
      */
     public void placeFragment(OrderStatus orderStatus, boolean isPortrait) {
 
@@ -107,13 +107,14 @@ public class OrderActivity extends BaseFragmentActivity {
         if (orderStatus != null && orderStatus.status != OrderStatus.ORDER_STATUS_MADE) {
             if (orderStatus.status == OrderStatus.ORDER_STATUS_ACCEPTED) {
                 app.passengerStatus = PassengerApplication.PassengerStatus.WAITING_FOR_TAXI;
+                // Repeated polls keep the shown fragment, and with it a recording in progress.
                 if (isPortrait) {
-                    currentFragment = new RideModeFragment();
-                    replaceFragment = true;
+                    replaceFragment = !(currentFragment instanceof RideModeFragment);
+                    if (replaceFragment) currentFragment = new RideModeFragment();
                 }
                 else {
-                    currentFragment = new BlinkingFragment();
-                    replaceFragment = true;
+                    replaceFragment = !(currentFragment instanceof BlinkingFragment);
+                    if (replaceFragment) currentFragment = new BlinkingFragment();
                 }
             }
         }
@@ -131,11 +132,12 @@ public class OrderActivity extends BaseFragmentActivity {
             fragmentTransaction.addToBackStack(null);
 
             // commit() throws IllegalStateException after onSaveInstanceState. The exception is
-            // only printed and the old fragment stays.
+            // only printed and the old fragment stays current.
             try {
                 fragmentTransaction.commit();
             } catch (Exception e) {
                 e.printStackTrace();
+                currentFragment = tmpFragment;
             }
         }
     }
@@ -308,14 +310,15 @@ public class OrderActivity extends BaseFragmentActivity {
                     break;
                 }
 
-                // ACCEPTED replaces the fragment on every poll. The taxi position is broadcast,
-                // then ETA and distance are pushed into the ride fragment.
+                // ACCEPTED places the fragment for the current orientation, on the UI thread. The
+                // taxi position is broadcast, then ETA and distance are pushed into the ride
+                // fragment, if it is shown.
                 if (orderStatus.status == OrderStatus.ORDER_STATUS_ACCEPTED) {
                     if (playOrderAcceptedSound) {
                         app.playSound(R.raw.order_accepted);
                         playOrderAcceptedSound = false;
                     }
-                    placeFragment(orderStatus);
+                    final OrderStatus acceptedStatus = orderStatus;
                     Taxi taxi = new Taxi();
                     taxi.taxiId = orderStatus.taxiId;
                     taxi.lat = orderStatus.lat;
@@ -327,20 +330,27 @@ public class OrderActivity extends BaseFragmentActivity {
                     i.putExtra(PassengerApplication.TAXI_EXTRA, taxi);
                     sendBroadcast(i);
 
-                    ((RideModeFragment) currentFragment).timeCounter = orderStatus.eta;
-                    // The distance goes through the UI thread, after the transaction above has
-                    // attached and resumed the new fragment; an inactive fragment drops it.
-                    final RideModeFragment rideModeFragment = (RideModeFragment) currentFragment;
-                    final OrderStatus acceptedStatus = orderStatus;
                     runOnUiThread(new Runnable() {
                         public void run() {
-                            rideModeFragment.setDistanceUI(acceptedStatus);
+                            placeFragment(acceptedStatus, getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE);
+                            // Attaches and resumes the new fragment now; an inactive one drops the
+                            // distance.
+                            getSupportFragmentManager().executePendingTransactions();
+                            if (currentFragment instanceof RideModeFragment) {
+                                ((RideModeFragment) currentFragment).timeCounter = acceptedStatus.eta;
+                                ((RideModeFragment) currentFragment).setDistanceUI(acceptedStatus);
+                            }
                         }
                     });
 
                 } else if (orderStatus.status == OrderStatus.ORDER_STATUS_MADE) {
-                    placeFragment(orderStatus);
-                    ((WaintingApprovalFragment) currentFragment).timeRemaining = orderStatus.timeRemaining;
+                    final OrderStatus madeStatus = orderStatus;
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            placeFragment(madeStatus);
+                            ((WaintingApprovalFragment) currentFragment).timeRemaining = madeStatus.timeRemaining;
+                        }
+                    });
                     playOrderAcceptedSound = true;
                 }
 

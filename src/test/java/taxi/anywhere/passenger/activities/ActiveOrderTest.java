@@ -3,8 +3,13 @@ package taxi.anywhere.passenger.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.widget.TextView;
 
 import com.talteto.passenger.PassengerApplication;
@@ -66,14 +71,27 @@ public class ActiveOrderTest {
 		RuntimeEnvironment.setQualifiers("+land");
 		screen.configurationChange();
 		Host.waitFor("the blinking screen", () -> active.findViewById(R.id.blinkImage) != null);
+		// the next poll keeps it
+		Fragment blinking = active.getSupportFragmentManager().findFragmentById(R.id.fragmentFrame);
+		int polls = polls();
+		active.sendBroadcast(new Intent(PassengerApplication.NEW_PUSH_INTENT));
+		Host.waitFor("the next poll", () -> polls() > polls);
+		Thread.sleep(100);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertSame(blinking, active.getSupportFragmentManager().findFragmentById(R.id.fragmentFrame));
+		assertNotNull(active.findViewById(R.id.blinkImage));
 		RuntimeEnvironment.setQualifiers("+port");
 		screen.configurationChange();
+		shadowOf(Looper.getMainLooper()).idle();
+		Fragment ride = active.getSupportFragmentManager().findFragmentById(R.id.fragmentFrame);
 
 		ClientAPI.sendVoiceMessage(new SendVoiceMsgParams("5", me, "UklGRg=="));
 		assertNull(PushMessagesTest.push("6", ""));
 		DrivingToClientTest.playUntil("the taxi's message", () -> DrivingToClientTest.voicePlays == 1);
 		DrivingToClientTest.tap(active, R.string.repeat);
 		DrivingToClientTest.playUntil("the message again", () -> DrivingToClientTest.voicePlays == 2);
+		// the poll that brought the message kept the ride screen
+		assertSame(ride, active.getSupportFragmentManager().findFragmentById(R.id.fragmentFrame));
 
 		DrivingToClientTest.tap(active, R.string.done);
 		Runs.back(active, main);
@@ -88,6 +106,14 @@ public class ActiveOrderTest {
 		Runs.back(waiting, again);
 		Host.waitFor("the free taxis again", () -> again.taxisOverlay.size() == 5);
 		assertEquals(StubServer.CANCELED, (int) stub.orderStatus(second));
+	}
+
+	/** How many times the order screen's polling has given the accepted taxi's position. */
+	static int polls() {
+		int polls = 0;
+		for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents())
+			if ("taxi.anywhere.driver.activities.TAXI_ORDER".equals(sent.getAction())) polls++;
+		return polls;
 	}
 
 	/** An order of taxi 5 the passenger made before, still waiting for the driver. */
