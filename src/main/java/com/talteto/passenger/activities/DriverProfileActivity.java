@@ -85,14 +85,15 @@ public class DriverProfileActivity extends BaseActivity {
 					GetDriverProfile getDriverProfile = new GetDriverProfile();
 					driverProfile = (DriverProfile)getDriverProfile.callServer(params);
 					
-					// A null profile is reported as no connection. The main frame and the progress
-					// bar are left as they are.
+					// A null profile is reported as no connection, unless the screen was left. The
+					// main frame and the progress bar are left as they are.
 					if (driverProfile == null) {
 						runOnUiThread(new Runnable() {
 							
 							@Override
 							public void run() {
-								showDialogForErrorMessage(R.string.no_connection);
+								if (!isFinishing())
+									showDialogForErrorMessage(R.string.no_connection);
 							}
 						});
 					}
@@ -258,9 +259,9 @@ public class DriverProfileActivity extends BaseActivity {
 	}
 	
 	public void callDriver(View v) {
-		// An empty number skips the call. ACTION_CALL places the call directly rather than opening
-		// the dialer.
-		if (!driverProfile.phone.equals("")) {
+		// A profile not loaded or an empty number skips the call. ACTION_CALL places the call
+		// directly rather than opening the dialer.
+		if (driverProfile != null && !driverProfile.phone.equals("")) {
 			Uri number = Uri.parse("tel:"+driverProfile.phone);
 	    	Intent dial = new Intent(Intent.ACTION_CALL, number);
 	    	startActivity(dial);								

@@ -4,13 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.talteto.passenger.PassengerApplication;
 import com.talteto.passenger.activities.DriverProfileActivity;
 import com.talteto.passenger.activities.DriverRatingActivity;
 import com.talteto.passenger.activities.MakeOrder;
@@ -18,7 +21,10 @@ import com.talteto.passenger.activities.MakeOrder;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import taxi.stub.Host;
 
@@ -102,5 +108,23 @@ public class DriverProfileTest {
 		DriverRatingActivity empty = Runs.next(none, DriverRatingActivity.class);
 		Host.waitFor("the empty view", () -> empty.findViewById(R.id.noRatings).getVisibility() == View.VISIBLE);
 		assertEquals(0, ((ListView) empty.findViewById(R.id.ratingList)).getChildCount());
+	}
+
+	@Test
+	public void aProfileThatCannotBeLoadedSaysSoUnlessTheScreenWasLeft() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DriverProfileActivity.class).putExtra(PassengerApplication.DRIVER_ID_EXTRA, "1");
+		Host.server().stop();
+		try {
+			Robolectric.buildActivity(DriverProfileActivity.class, intent).setup();
+			OrderTaxiTest.dialog(R.string.no_connection);
+			Robolectric.buildActivity(DriverProfileActivity.class, intent).setup().get().finish();
+			for (int i = 0; i < 40; i++) {
+				shadowOf(Looper.getMainLooper()).idle();
+				Thread.sleep(50);
+			}
+			assertEquals(1, ShadowDialog.getShownDialogs().size());
+		} finally {
+			Host.restartServer();
+		}
 	}
 }
