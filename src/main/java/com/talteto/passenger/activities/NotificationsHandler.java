@@ -58,15 +58,15 @@ public class NotificationsHandler {
     	// and 3 have their own sounds; id 4 and every other id use beepbeep.
     	switch (messageId){
     	case 2: // order accepted
-    		notification.sound = Uri.parse("android.resource://taxi.anywhere.driver.activities/raw/order_accepted");
+    		notification.sound = Uri.parse("android.resource://" + context.getPackageName() + "/raw/order_accepted");
     		app.pushSoundResource = R.raw.order_accepted;
     		break;
     	case 3:  // order canceled by user
-    		notification.sound = Uri.parse("android.resource://taxi.anywhere.driver.activities/raw/order_canceled_by_user");
+    		notification.sound = Uri.parse("android.resource://" + context.getPackageName() + "/raw/order_canceled_by_user");
     		app.pushSoundResource = R.raw.order_canceled_by_user;
     		break;
     	case 4:
-    		notification.sound = Uri.parse("android.resource://taxi.anywhere.driver.activities/raw/beepbeep");
+    		notification.sound = Uri.parse("android.resource://" + context.getPackageName() + "/raw/beepbeep");
     		app.pushSoundResource = R.raw.beepbeep;
     		break;
     	case 6:  // driving to client
@@ -76,7 +76,7 @@ public class NotificationsHandler {
     		app.pushSoundResource = 0;
     		break;
     	default: // other messages 
-    		notification.sound = Uri.parse("android.resource://taxi.anywhere.driver.activities/raw/beepbeep");
+    		notification.sound = Uri.parse("android.resource://" + context.getPackageName() + "/raw/beepbeep");
     		app.pushSoundResource = R.raw.beepbeep;
     		break;
     	}

@@ -50,7 +50,10 @@ public class PushMessagesTest {
 		screen.pause();
 		assertNull(push("3", ""));
 		assertNotification(push("6", ""), app.getString(R.string.push_message6), DrivingToClientActivity.class);
-		assertNotification(push("4", "Still waiting?"), "Still waiting?", MyMainActivity.class);
+		Notification waiting = push("4", "Still waiting?");
+		assertNotification(waiting, "Still waiting?", MyMainActivity.class);
+		// its sound is one of the app's own
+		assertEquals(R.raw.beepbeep, app.getResources().getIdentifier(waiting.sound.getLastPathSegment(), "raw", waiting.sound.getAuthority()));
 		assertNull(push("9", ""));
 		int woken = 0;
 		for (Intent sent : shadowOf((Application) app).getBroadcastIntents())
