@@ -161,9 +161,9 @@ public class RateDriverActivity extends BaseActivity {
 
     public void doneClicked(View v) {
         final String feedback = feedbackBox.getText().toString();
-        // Nothing is sent when the feedback is empty and rate is 0. Favorites are saved either
-        // way.
-        if (feedback.equals("") && rate == 0)
+        // Nothing is sent when the feedback is empty and no star is set. Favorites are saved
+        // either way.
+        if (feedback.equals("") && rate < 0)
             ;
         else {
             // Sent without waiting and its result is not checked.

@@ -140,10 +140,10 @@ public class RidesTest {
 			RateDriverActivity again = rateFromHistory();
 			CheckBox star = (CheckBox) again.findViewById(R.id.starFavorite);
 			assertTrue(star.isChecked());
-			again.findViewById(R.id.star5).performClick();
+			again.findViewById(R.id.star1).performClick();
 			star.performClick();
 			tap(again, R.string.done);
-			Host.waitFor("the second rating", () -> server.taxiRating("5") == 4.5);
+			Host.waitFor("the one-star rating", () -> server.taxiRating("5") == 2.5);
 			assertTrue(favorites().isEmpty());
 		} finally {
 			server.stop();
