@@ -32,6 +32,7 @@ import com.talteto.passenger.models.out.SendVoiceMsgParams;
 
 import it.sauronsoftware.base64.Base64;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -229,7 +230,8 @@ public class DrivingToClientActivity extends OrderStatusActivity{
 								// The recording is read and Base64-encoded on this background
 								// thread, not on the UI thread.
 								SendVoiceMsgParams params = new SendVoiceMsgParams(app.getPassengerId(), taxiId, getAudioBase64());
-								svm.callServer(params);
+								if (!params.mVoiceMessage.equals(""))
+									svm.callServer(params);
 							}
 						}.start();
 						
@@ -392,6 +394,8 @@ public class DrivingToClientActivity extends OrderStatusActivity{
 		// background.
 		stopBlinkingThread();
 		stopRecording();
+		if(getAmplitudeThread!=null)
+			getAmplitudeThread.cancel();
 	}
 	
 	@Override
@@ -450,12 +454,13 @@ public class DrivingToClientActivity extends OrderStatusActivity{
 	    buffer = new byte[audioFileLen];
 	    try{
 	      FileInputStream fis = new FileInputStream(f);
-	      fis.read(buffer);
+	      new DataInputStream(fis).readFully(buffer);
+	      fis.close();
 	    }
 	    catch(IOException e)
 	    {
 	    	e.printStackTrace();
-	    	// A read error yields an empty string, and the caller still sends it.
+	    	// A read error yields an empty string, and the caller sends nothing.
 	    	return "";
 	    }
 	    

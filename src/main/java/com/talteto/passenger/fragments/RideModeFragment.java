@@ -29,6 +29,7 @@ import com.talteto.passenger.models.out.SendVoiceMsgParams;
 
 import it.sauronsoftware.base64.Base64;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -240,7 +241,8 @@ public class RideModeFragment extends Fragment {
 							SendVoiceMsgParams params = new SendVoiceMsgParams(
 									orderActivity.app.getPassengerId(),
 									orderActivity.getOrderStatus().taxiId, getAudioBase64());
-							svm.callServer(params);					
+							if (!params.mVoiceMessage.equals(""))
+								svm.callServer(params);					
 						}
 					};					
 			 		t.start();
@@ -275,10 +277,11 @@ public class RideModeFragment extends Fragment {
 		byte[] audioData = new byte[audioFileLen];
 		try {
 			FileInputStream fis = new FileInputStream(audioFile);
-			fis.read(audioData);
+			new DataInputStream(fis).readFully(audioData);
+			fis.close();
 		} catch (IOException ioe) {
 			ioe.printStackTrace();
-			// On a read error an empty string is sent in place of audio.
+			// On a read error an empty string is returned, and the caller sends nothing.
 			return "";
 		}		
 		Log.d("audio", "buffer=" + audioData + " buffer.length=" + audioData.length);
@@ -373,8 +376,10 @@ public class RideModeFragment extends Fragment {
 	public void onPause() {
 		super.onPause();
 		isActive = false;
-		// Releases the microphone when the fragment leaves the foreground.
+		// Releases the microphone when the fragment leaves the foreground, and stops following it.
 		stopRecording();
+		if (getAmplitudeThread != null)
+			getAmplitudeThread.cancel();
 		if (timer != null) {
 			timer.cancel();		
 		}
