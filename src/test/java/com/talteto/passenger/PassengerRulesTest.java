@@ -63,7 +63,8 @@ public class PassengerRulesTest {
 			polling = new OrderStatusThread(order.orderId);
 			polling.setActivity(Robolectric.buildActivity(WaintingApprovalActivity.class, intent).setup().get());
 			polling.start();
-			while (polling.mOrderStatus == null || polling.getState() != Thread.State.TIMED_WAITING) Thread.sleep(20);
+			for (int i = 0; i < 500 && (polling.mOrderStatus == null || polling.getState() != Thread.State.TIMED_WAITING); i++) Thread.sleep(20);
+			assertEquals(Thread.State.TIMED_WAITING, polling.getState());
 			polling.setActivity(null);
 			shadowOf(Looper.getMainLooper()).idle();
 			polling.cancel();
