@@ -73,7 +73,7 @@ public class GcmIntentService extends IntentService {
 		PassengerApplication app = PassengerApplication.getInstance();
 		
 		Intent i = new Intent();
-    	i.setAction("taxi.anywhere.driver.activities.NEW_PUSH");
+    	i.setAction(PassengerApplication.NEW_PUSH_INTENT);
     	i.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
     	sendBroadcast(i);
     	

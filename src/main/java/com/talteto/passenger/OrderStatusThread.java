@@ -7,6 +7,7 @@ import android.util.Log;
 import com.talteto.passenger.activities.NotificationsHandler;
 import com.talteto.passenger.activities.WaintingApprovalActivity;
 import com.talteto.passenger.api.GetOrderStatus;
+import com.talteto.passenger.fragments.WaintingApprovalFragment;
 import com.talteto.passenger.api.GetVoiceMessage;
 import com.talteto.passenger.models.OrderStatus;
 import com.talteto.passenger.models.Taxi;
@@ -59,7 +60,7 @@ public class OrderStatusThread extends Thread{
 
 			// The approval screen counts down from 60 until the first status arrives.
 			if (mActivity instanceof WaintingApprovalActivity)
-				timeRemaining = 60;
+				timeRemaining = WaintingApprovalFragment.INITIAL_TIME_REMAINING;
 			
 			// Wakes the poll loop from its sleep so the new screen gets a fresh status at once.
 			this.interrupt();
@@ -158,7 +159,7 @@ public class OrderStatusThread extends Thread{
 	
 	public void updateTaxiLocation(Taxi taxi){
 		Intent i = new Intent();
-    	i.setAction("taxi.anywhere.driver.activities.TAXI_ORDER");
+    	i.setAction(PassengerApplication.TAXI_ORDER_INTENT);
     	i.putExtra(PassengerApplication.TAXI_EXTRA, taxi);
     	app.sendBroadcast(i);
 	}

@@ -97,7 +97,7 @@ public class DriverRatingActivity extends BaseActivity {
 				ArrayList<DriverRating> ratings) {
 			super(context, textViewResourceId, ratings);
 			mRatings = ratings;
-			mInflater = (LayoutInflater)context.getSystemService("layout_inflater");
+			mInflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		}
 
 		@Override

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.media.AudioFormat;
+import android.media.MediaRecorder;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -431,7 +432,7 @@ public class DrivingToClientActivity extends OrderStatusActivity{
 	void startRecording() {
 		  // 8000 Hz mono 16-bit PCM. Every recording overwrites the same file in the app's private
 		  // files directory.
-		  audioRecorder = new AudioRecorder(true, 0, 8000,
+		  audioRecorder = new AudioRecorder(true, MediaRecorder.AudioSource.DEFAULT, 8000,
 			      AudioFormat.CHANNEL_CONFIGURATION_MONO,
 			      AudioFormat.ENCODING_PCM_16BIT);
 		  audioRecorder.setOutputFile(getFilesDir() + "/" + VOICE_FILE_NAME);

@@ -46,7 +46,7 @@ public class FavoriteDriversActivity extends Activity {
 		
 		favoriteList = (ListView)findViewById(R.id.favoriteList);
 		application = (PassengerApplication) getApplication();
-		profiles = (ArrayList<DriverProfile>) FileHandler.getObjectFromFile(this, "favorites");
+		profiles = (ArrayList<DriverProfile>) FileHandler.getObjectFromFile(this, FileHandler.FAVORITE_DRIVERS_FILE_NAME);
 		// A missing file (null) and an empty list are handled the same way: only the
 		// noFavoriteDrivers view is shown and no listeners are set.
 		if (profiles != null && profiles.size()!=0){
@@ -83,7 +83,7 @@ public class FavoriteDriversActivity extends Activity {
 									// rows, then overwrites the whole "favorites" file with what
 									// remains.
 									adapter.remove(profiles.get(position));
-									FileHandler.createObjectFile(FavoriteDriversActivity.this, "favorites", profiles);
+									FileHandler.createObjectFile(FavoriteDriversActivity.this, FileHandler.FAVORITE_DRIVERS_FILE_NAME, profiles);
 								}
 								
 					        }

@@ -75,7 +75,7 @@ public class MakeOrder extends BaseActivity {
         Button clostButton = (Button) findViewById(R.id.client_order_btn_close);
         
         // populate the adapter
-        historyAddressList = (ArrayList<MyAddress>)FileHandler.getObjectFromFile(this, "address");
+        historyAddressList = (ArrayList<MyAddress>)FileHandler.getObjectFromFile(this, FileHandler.ADDRESSES_FILE_NAME);
         if (historyAddressList == null) {
         	historyAddressList = new ArrayList<MyAddress>();
         }

@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.talteto.passenger.GcmIntentService;
 import com.talteto.passenger.PassengerApplication;
 import com.talteto.passenger.R;
 
@@ -57,22 +58,22 @@ public class NotificationsHandler {
     	// pushSoundResource mirrors the chosen sound. Ids 6 and 7 play no sound and store 0; ids 2
     	// and 3 have their own sounds; id 4 and every other id use beepbeep.
     	switch (messageId){
-    	case 2: // order accepted
+    	case GcmIntentService.ORDER_ACCEPTED:
     		notification.sound = Uri.parse("android.resource://" + context.getPackageName() + "/raw/order_accepted");
     		app.pushSoundResource = R.raw.order_accepted;
     		break;
-    	case 3:  // order canceled by user
+    	case GcmIntentService.ORDER_CANCELED_BY_DRIVER:
     		notification.sound = Uri.parse("android.resource://" + context.getPackageName() + "/raw/order_canceled_by_user");
     		app.pushSoundResource = R.raw.order_canceled_by_user;
     		break;
-    	case 4:
+    	case GcmIntentService.CONFIRM_RIDE:
     		notification.sound = Uri.parse("android.resource://" + context.getPackageName() + "/raw/beepbeep");
     		app.pushSoundResource = R.raw.beepbeep;
     		break;
-    	case 6:  // driving to client
+    	case GcmIntentService.VOICE_MESSAGE:  // driving to client
     		app.pushSoundResource = 0;
     		break;
-    	case 7:  // new message
+    	case GcmIntentService.NEW_MESSAGE:
     		app.pushSoundResource = 0;
     		break;
     	default: // other messages 
@@ -88,9 +89,9 @@ public class NotificationsHandler {
 
     	Intent notificationIntent;
     	// if we are driving to client, open the driving to client page
-    	if (messageId == 6)
+    	if (messageId == GcmIntentService.VOICE_MESSAGE)
     		notificationIntent = new Intent(context, DrivingToClientActivity.class);
-    	else if (messageId == 7)
+    	else if (messageId == GcmIntentService.NEW_MESSAGE)
     		notificationIntent = new Intent(context, NewsActivity.class); 	
     	else
     		notificationIntent = new Intent(context, app.getMainActivity());

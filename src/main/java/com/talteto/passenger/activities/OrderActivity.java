@@ -178,7 +178,7 @@ public class OrderActivity extends BaseFragmentActivity {
         // The receiver is registered here and unregistered in onPause, so pushes wake polling only
         // while the screen is in front.
         IntentFilter filter = new IntentFilter();
-        filter.addAction("taxi.anywhere.driver.activities.NEW_PUSH");
+        filter.addAction(PassengerApplication.NEW_PUSH_INTENT);
         registerReceiver(receiver, filter);
     }
 
@@ -326,7 +326,7 @@ public class OrderActivity extends BaseFragmentActivity {
                     // The broadcast taxi always carries rating 3.
                     taxi.rating = 3;
                     Intent i = new Intent();
-                    i.setAction("taxi.anywhere.driver.activities.TAXI_ORDER");
+                    i.setAction(PassengerApplication.TAXI_ORDER_INTENT);
                     i.putExtra(PassengerApplication.TAXI_EXTRA, taxi);
                     sendBroadcast(i);
 

@@ -11,6 +11,7 @@ import android.util.Log;
 import android.view.View;
 
 import com.talteto.passenger.HandleOrderStatus;
+import com.talteto.passenger.PassengerApplication;
 import com.talteto.passenger.R;
 import com.talteto.passenger.api.CancelOrder;
 import com.talteto.passenger.api.GetVoiceMessage;
@@ -48,7 +49,7 @@ public abstract class OrderStatusActivity extends BaseActivity implements Handle
         // Registered in onCreate and unregistered in onDestroy, so pushes arrive even while the
         // activity is paused.
         IntentFilter filter = new IntentFilter();
-        filter.addAction("taxi.anywhere.driver.activities.NEW_PUSH");
+        filter.addAction(PassengerApplication.NEW_PUSH_INTENT);
         registerReceiver(receiver, filter);
     }
 

@@ -80,7 +80,7 @@ public class RateDriverActivity extends BaseActivity {
 
             // "favorites" holds a list of DriverProfile and is null when absent. The favorite star
             // is checked when an entry has the same taxiId.
-            profiles = (ArrayList<DriverProfile>) FileHandler.getObjectFromFile(this, "favorites");
+            profiles = (ArrayList<DriverProfile>) FileHandler.getObjectFromFile(this, FileHandler.FAVORITE_DRIVERS_FILE_NAME);
             if (profiles != null) {
                 for (DriverProfile dp : profiles) {
                     if (dp.taxiId != null && dp.taxiId.equals(driverProfile.taxiId)) {
@@ -142,14 +142,14 @@ public class RateDriverActivity extends BaseActivity {
             profiles.add(driverProfile);
             // tmpProfiles is the same list as profiles, so the saved list includes the appended
             // driver.
-            FileHandler.createObjectFile(this, "favorites", tmpProfiles);
+            FileHandler.createObjectFile(this, FileHandler.FAVORITE_DRIVERS_FILE_NAME, tmpProfiles);
         }
         else {
             if (profiles != null) {
                 for (DriverProfile dp : profiles) {
                     if (dp.taxiId != null && dp.taxiId.equals(driverProfile.taxiId)) {
                         profiles.remove(dp);
-                        FileHandler.createObjectFile(this, "favorites", profiles);
+                        FileHandler.createObjectFile(this, FileHandler.FAVORITE_DRIVERS_FILE_NAME, profiles);
                         // Leaving the loop right after remove() avoids a
                         // ConcurrentModificationException from the for-each iterator.
                         break;

@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.util.Log;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
+import com.talteto.passenger.GcmIntentService;
 import com.talteto.passenger.PassengerApplication;
 import com.talteto.passenger.R;
 import com.talteto.passenger.api.Connect;
@@ -41,9 +42,9 @@ public abstract class SplashActivity extends BaseActivity {
 
     public void handlePushNotificationsRegistration() {
         // An empty "registration id" means no id is stored on this device yet.
-        final SharedPreferences sharedPreferences = getSharedPreferences("registration_settings", MODE_PRIVATE);
-        boolean alreadySentId = sharedPreferences.getBoolean("already sent id", false);
-        final String registrationId = sharedPreferences.getString("registration id", "");
+        final SharedPreferences sharedPreferences = getSharedPreferences(GcmIntentService.REGISTRAION_PREFS_FILE, MODE_PRIVATE);
+        boolean alreadySentId = sharedPreferences.getBoolean(GcmIntentService.ALREADY_SENT_ID, false);
+        final String registrationId = sharedPreferences.getString(GcmIntentService.REGISTRATION_ID, "");
 
         // Connect to the server, sync the push registration id, then open the main activity
         new Thread() {
@@ -79,7 +80,7 @@ public abstract class SplashActivity extends BaseActivity {
                             Log.d(TAG, "server=" + clientConnection.pushId);
                             if (success) {
                                 SharedPreferences.Editor editor = sharedPreferences.edit();
-                                editor.putBoolean("already sent id", true);
+                                editor.putBoolean(GcmIntentService.ALREADY_SENT_ID, true);
                                 editor.commit();
                             }
 
@@ -120,7 +121,7 @@ public abstract class SplashActivity extends BaseActivity {
             public void onPreExecute() {
                 super.onPreExecute();
                 SharedPreferences.Editor editor = sharedPreferences.edit();
-                editor.putBoolean("already sent id", false);
+                editor.putBoolean(GcmIntentService.ALREADY_SENT_ID, false);
                 editor.commit();
             }
 
@@ -143,13 +144,13 @@ public abstract class SplashActivity extends BaseActivity {
                     SharedPreferences.Editor editor = sharedPreferences.edit();
 
                     if (registrationSent) {
-                        editor.putBoolean("already sent id", true);
+                        editor.putBoolean(GcmIntentService.ALREADY_SENT_ID, true);
                     } else {
-                        editor.putBoolean("already sent id", false);
+                        editor.putBoolean(GcmIntentService.ALREADY_SENT_ID, false);
                     }
                     // The new id is stored even when sending it failed. The next launch then has a
                     // local id and compares it with the server's copy.
-                    editor.putString("registration id", regid);
+                    editor.putString(GcmIntentService.REGISTRATION_ID, regid);
                     editor.commit();
 
                 } catch (IOException ex) {

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.talteto.passenger.PassengerApplication;
 import com.talteto.passenger.R;
+import com.talteto.passenger.fragments.WaintingApprovalFragment;
 import com.talteto.passenger.models.Order;
 import com.talteto.passenger.models.OrderStatus;
 
@@ -32,7 +33,7 @@ public class WaintingApprovalActivity extends OrderStatusActivity  {
 	 * Seconds. It is restored from saved state when the activity is recreated and starts at 60
 	 * otherwise.
 	 */
-	int timeRemaining = 60;
+	int timeRemaining = WaintingApprovalFragment.INITIAL_TIME_REMAINING;
 
 	String passengerId;
 	String clientId;
@@ -49,7 +50,7 @@ public class WaintingApprovalActivity extends OrderStatusActivity  {
 		if (savedInstanceState != null) {
 			timeRemaining = savedInstanceState.getInt("timeRemaining");
 		} else {
-			timeRemaining = 60;
+			timeRemaining = WaintingApprovalFragment.INITIAL_TIME_REMAINING;
 		}
 		setContentView(R.layout.waiting_approval);
 

@@ -2,6 +2,8 @@ package com.talteto.passenger.fragments;
 
 import android.app.Activity;
 import android.location.Location;
+import android.media.AudioFormat;
+import android.media.MediaRecorder;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
@@ -256,8 +258,8 @@ public class RideModeFragment extends Fragment {
 	}
 	
 	void startRecording() {
-		audioRecorder = new AudioRecorder(true, 0, 8000, 
-				2, 2);	
+		audioRecorder = new AudioRecorder(true, MediaRecorder.AudioSource.DEFAULT, 8000, 
+				AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT);	
 		// The same file name is read back by getAudioBase64, and each recording overwrites the
 		// last.
 		audioRecorder.setOutputFile(orderActivity.getFilesDir()+ "/" + VOICE_FILE_NAME);

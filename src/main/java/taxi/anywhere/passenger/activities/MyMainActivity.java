@@ -52,7 +52,7 @@ public class MyMainActivity extends MainActivity {
 				addAdress(historyAddressList, a1);
 			}
 			
-			FileHandler.createObjectFile(this, "address", historyAddressList);
+			FileHandler.createObjectFile(this, FileHandler.ADDRESSES_FILE_NAME, historyAddressList);
 	
 			// The server call blocks, so it runs here; dialogs go through mHandler to reach the UI
 			// thread.
@@ -88,8 +88,8 @@ public class MyMainActivity extends MainActivity {
 						// The order carries clientAddress even when history stored the typed
 						// address.
 						order.address = clientAddress;
-						intent.putExtra("order", order);
-						startActivityForResult(intent, 2);
+						intent.putExtra(PassengerApplication.ORDER_EXTRA, order);
+						startActivityForResult(intent, WAITING_APPROVAL_REQUEST_CODE);
 					}
 				};
 			}.start();	
