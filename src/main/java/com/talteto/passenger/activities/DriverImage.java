@@ -24,7 +24,7 @@ public class DriverImage extends BaseActivity{
 		header.setImageResource(app.getLogoResourceId());
         Intent i = getIntent();
         // The extra must be present; the height calculation below dereferences the bitmap.
-        Bitmap bmp = (Bitmap) i.getParcelableExtra(PassengerApplication.DRIVER_IMAGE_EXTRA);
+        Bitmap bmp = i.getParcelableExtra(PassengerApplication.DRIVER_IMAGE_EXTRA);
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);	
 		// scale the image to the screen width, keeping its aspect ratio

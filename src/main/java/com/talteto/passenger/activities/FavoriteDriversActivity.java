@@ -21,7 +21,6 @@ import android.widget.TextView;
 import com.talteto.passenger.PassengerApplication;
 import com.talteto.passenger.R;
 import com.talteto.passenger.models.DriverProfile;
-import com.talteto.passenger.models.DriverRating;
 import com.talteto.passenger.models.FileHandler;
 import com.talteto.passenger.models.ImagesQue;
 
@@ -53,7 +52,7 @@ public class FavoriteDriversActivity extends Activity {
 			// ArrayAdapter keeps the list it is given rather than a copy, so adapter.remove below
 			// also removes from profiles, and saving profiles afterwards stores the shortened
 			// list.
-			adapter = new MyArrayAdapter<DriverProfile>(this, R.layout.favorite_driver_item, (ArrayList) profiles);
+			adapter = new MyArrayAdapter<DriverProfile>(this, R.layout.favorite_driver_item, profiles);
 			favoriteList.setAdapter(adapter);
 			favoriteList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -107,9 +106,9 @@ public class FavoriteDriversActivity extends Activity {
 	 * getCount and getView both read the same list instance that the activity keeps in profiles.
 	 */
 	public class MyArrayAdapter<T> extends ArrayAdapter{
-		ArrayList<DriverRating> mProfiles;
+		ArrayList<DriverProfile> mProfiles;
 		LayoutInflater mInflater;
-		public MyArrayAdapter(Context context, int layout, ArrayList<DriverRating> profiles) {
+		public MyArrayAdapter(Context context, int layout, ArrayList<DriverProfile> profiles) {
 			super(context, layout, profiles);
 			
 			mProfiles = profiles;

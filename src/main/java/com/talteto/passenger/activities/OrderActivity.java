@@ -70,13 +70,13 @@ public class OrderActivity extends BaseFragmentActivity {
         setContentView(R.layout.order);
 
         // Intent extras take priority. Saved state is read only when the intent carries no order.
-        order = (Order) getIntent().getParcelableExtra(PassengerApplication.ORDER_EXTRA);
+        order = getIntent().getParcelableExtra(PassengerApplication.ORDER_EXTRA);
         orderStatus = getIntent().getParcelableExtra(PassengerApplication.ORDER_STATUS_EXTRA);
 
         if (order == null && savedInstanceState != null) {
 
-            order = (Order) savedInstanceState.getParcelable(PassengerApplication.ORDER_EXTRA);
-            orderStatus = (OrderStatus) savedInstanceState.getParcelable(PassengerApplication.ORDER_STATUS_EXTRA);
+            order = savedInstanceState.getParcelable(PassengerApplication.ORDER_EXTRA);
+            orderStatus = savedInstanceState.getParcelable(PassengerApplication.ORDER_STATUS_EXTRA);
         }
 
         // A null or MADE status shows the waiting fragment.

@@ -20,7 +20,6 @@ import com.talteto.passenger.PassengerApplication;
 import com.talteto.passenger.R;
 import com.talteto.passenger.api.GetRideHistoryProfile;
 import com.talteto.passenger.models.DriverProfile;
-import com.talteto.passenger.models.DriverRating;
 import com.talteto.passenger.models.HistoricalRide;
 import com.talteto.passenger.models.ImagesQue;
 import com.talteto.passenger.models.out.BaseParams;
@@ -65,7 +64,7 @@ public class RideHistoryActivity extends Activity{
 						// A null list and an empty list are treated alike: no adapter is set and
 						// the "no favorite drivers" view is shown instead.
 						if (rides!=null && rides.size()!=0) {
-							adapter = new MyArrayAdapter<HistoricalRide>(RideHistoryActivity.this, R.layout.favorite_driver_item, (ArrayList) rides);
+							adapter = new MyArrayAdapter<HistoricalRide>(RideHistoryActivity.this, R.layout.favorite_driver_item, rides);
 							historyList.setAdapter(adapter);
 						}
 						else 
@@ -129,17 +128,17 @@ public class RideHistoryActivity extends Activity{
 	 */
 	public class MyArrayAdapter<T> extends ArrayAdapter {
     	   
-        ArrayList<DriverRating> mProfiles;
+        ArrayList<HistoricalRide> mRides;
         LayoutInflater mInflater;
-       	public MyArrayAdapter(Context context, int resourceId, ArrayList<DriverRating> profiles) {
-       		super(context, resourceId, profiles);
-       		mProfiles = profiles;
+       	public MyArrayAdapter(Context context, int resourceId, ArrayList<HistoricalRide> rides) {
+       		super(context, resourceId, rides);
+       		mRides = rides;
        		mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	    }
        	
        	@Override
        	public int getCount () {
-       		return mProfiles.size();
+       		return mRides.size();
        	}
         
         @Override

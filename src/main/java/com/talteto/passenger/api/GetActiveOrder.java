@@ -10,8 +10,8 @@ public class GetActiveOrder implements IServerlCalls {
 		Order order = null;
 		try {
 			ActiveOrderParser parser = new ActiveOrderParser();
-			// Casts params to String, so a non-String argument is caught and yields null.
-			order = parser.parse(ClientAPI.getActiveOrder((String)params));
+			// ClientAPI casts params to String, so a non-String argument is caught and yields null.
+			order = parser.parse(ClientAPI.getActiveOrder(params));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

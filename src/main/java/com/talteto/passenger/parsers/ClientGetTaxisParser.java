@@ -29,7 +29,7 @@ public class ClientGetTaxisParser {
 				Taxi taxi=new Taxi();
 
 				// obj is reused for each entry once the top-level fields have been read.
-				obj=(JSONObject)jsonTaxiArray.getJSONObject(i);
+				obj=jsonTaxiArray.getJSONObject(i);
 				taxi.taxiId=obj.getString("TaxiId");
 				taxi.lat=obj.getDouble("Lat");
 				taxi.lon=obj.getDouble("Lon");

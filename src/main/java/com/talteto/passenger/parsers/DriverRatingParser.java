@@ -21,7 +21,7 @@ public class DriverRatingParser {
 			ratingsJSONArray = responseJSON.getJSONArray("result");
 			for (int i=0; i< ratingsJSONArray.length(); i++) {
 				DriverRating rating = new DriverRating();
-				obj = (JSONObject) ratingsJSONArray.getJSONObject(i);
+				obj = ratingsJSONArray.getJSONObject(i);
 				rating.comment = obj.getString("Comment");
 				// Name may be absent; Comment, Score and Date are required.
 				if (obj.has("Name")) rating.name = obj.getString("Name");

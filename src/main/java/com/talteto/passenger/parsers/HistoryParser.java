@@ -20,7 +20,7 @@ public class HistoryParser {
 			for(int i=0;i<ridesJSON.length();i++){
 				HistoricalRide ride=new HistoricalRide();
 				// obj is reused for each ride once the succeeded flag has been read.
-				obj=(JSONObject)ridesJSON.getJSONObject(i);
+				obj=ridesJSON.getJSONObject(i);
 				ride.orderId=obj.getInt("OrderId");
 				ride.taxiId=obj.getString("TaxiId");
 				ride.address=obj.getString("Address");

@@ -21,7 +21,7 @@ public class MessagesParser {
 			for(int i=0;i<jsonMessagesArray.length();i++){
 				Message message=new Message();
 
-				obj=(JSONObject)jsonMessagesArray.getJSONObject(i);
+				obj=jsonMessagesArray.getJSONObject(i);
 				message.content=obj.getString("Content");
 				message.from=obj.getString("From");
 				message.id=obj.getInt("Id");
