@@ -350,9 +350,7 @@ public class MyAutoCompleteTextView extends AutoCompleteTextView {
 		// GeoPoint holds microdegrees; dividing by 1e6 gives degrees, e.g. 32085300 becomes
 		// 32.0853.
 		ReverseGeoLocationParams params = new ReverseGeoLocationParams(mygp.getLatitudeE6()/1e6, mygp.getLongitudeE6()/1e6);
-		ReverseGeoAddress answerAddress = (ReverseGeoAddress) getReverseGeoLocation.callServer(params);
-		
-		return answerAddress;
+		return (ReverseGeoAddress) getReverseGeoLocation.callServer(params);
 	}
     
     

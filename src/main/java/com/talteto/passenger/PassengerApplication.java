@@ -29,7 +29,7 @@ public abstract class PassengerApplication extends Application {
     public static final String ORDER_STATUS_INTENT = "taxi.anywhere.driver.activities.ORDER_STATUS";
     public static final String NEW_PUSH_INTENT = "taxi.anywhere.driver.activities.NEW_PUSH";
     public static final String MAIN_INTENT = "taxi.anywhere.driver.activities.MAIN";
-    public static final String DRIVING_INTENT =  "taxi.anywhere.driver.activities.DRIVING";;
+    public static final String DRIVING_INTENT =  "taxi.anywhere.driver.activities.DRIVING";
     public static String DRIVER_PROFILE_EXTRA = "driver_profile";
     public static String DRIVING_MINIMIZED_EXTRA = "driving_minimized";
     public static String DRIVER_ID_EXTRA = "driver_id";
@@ -282,7 +282,6 @@ public abstract class PassengerApplication extends Application {
                                 mediaPlayer.prepare();
                                 mediaPlayer.start();
                             } catch (IOException ex) {
-                                String s = ex.toString();
                                 ex.printStackTrace();
                             }
                             // The player keeps its own copy of the descriptor.
@@ -296,7 +295,6 @@ public abstract class PassengerApplication extends Application {
                     });
                 }
             } catch (IOException ex) {
-                String s = ex.toString();
                 ex.printStackTrace();
             }
         }

@@ -650,7 +650,7 @@ public class DrivingToClientActivity extends OrderStatusActivity{
 	
 	class MyHandler extends Handler
 	{
-		public void posttimeCounter(final int timeC)
+		public void posttimeCounter(final int time)
 		{
 			this.post(new Runnable(){
 
@@ -659,8 +659,6 @@ public class DrivingToClientActivity extends OrderStatusActivity{
 					
 					String sec = "0";
 					String min = "0";
-					
-					int time = timeC;
 					
 					// Zero or negative time shows 00:00. For example, 125 s gives "02:05". Minutes
 					// are padded to two digits only, so 100+ minutes show three digits.

@@ -177,10 +177,9 @@ public class FavoriteDriversActivity extends Activity {
 			else{
 				String url = application.getImagesUrl() + dp.imageUrl;
 				Log.d("www","name=" + dp.name + " dp.imageUrl=" + dp.imageUrl);
-				Bitmap bmp = null;
 				// The cached file is tried first; only when it is missing is a download queued to
 				// fill this row's ImageView.
-				bmp = ImagesQue.loadFromFile(FavoriteDriversActivity.this, url);
+				Bitmap bmp = ImagesQue.loadFromFile(FavoriteDriversActivity.this, url);
 				if (bmp != null)
 					vh.image.setImageBitmap(bmp);
 				else

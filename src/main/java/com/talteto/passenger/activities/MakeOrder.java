@@ -2,8 +2,6 @@ package com.talteto.passenger.activities;
 
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -56,16 +54,6 @@ public class MakeOrder extends BaseActivity {
         Log.i("Client Address", "Client Address is " + address);
         // destination is still null at this point; only the order button assigns it.
         Log.i("Client Destination", "Client destination is " + destination);
-
-        Location myLocation = new Location(LocationManager.NETWORK_PROVIDER);
-        myLocation.setLatitude(app.lat);
-        myLocation.setLongitude(app.lon);
-        
-        Location driverLocation = new Location(LocationManager.NETWORK_PROVIDER);
-        driverLocation.setLatitude(app.currentTaxi.lat);
-        driverLocation.setLongitude(app.currentTaxi.lon);
-       
-        driverLocation.distanceTo(myLocation);
 
         autoCompleteAddress = (MyAutoCompleteTextView)findViewById(R.id.client_order_destination_address);
         clientAddresstextView = (TextView) findViewById(R.id.client_order_pickup_address);

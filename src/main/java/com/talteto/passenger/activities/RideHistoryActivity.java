@@ -156,7 +156,7 @@ public class RideHistoryActivity extends Activity{
             	vh.dest = (TextView) row.findViewById(R.id.dest);
             	vh.origin = (TextView) row.findViewById(R.id.origin);
             	vh.date = (TextView) row.findViewById(R.id.date);
-            	vh.image = (ImageView) row.findViewById(R.id.driver_pic);;
+            	vh.image = (ImageView) row.findViewById(R.id.driver_pic);
             	
             	row.setTag(vh);
             } 

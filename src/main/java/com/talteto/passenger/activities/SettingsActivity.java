@@ -36,15 +36,15 @@ public class SettingsActivity extends BaseActivity {
             // app each time.
             Intent sharingIntent = new Intent(Intent.ACTION_SEND);
             sharingIntent.setType("text/plain");
-            sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, getString(R.string.invite_driver_message));
-            sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, getString(R.string.invite_driver_subject));
+            sharingIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.invite_driver_message));
+            sharingIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.invite_driver_subject));
             
             intent = Intent.createChooser(sharingIntent, getString(R.string.invite_driver));
         } else if (v.getId() == R.id.btn_invite_friends) {
             Intent sharingIntent = new Intent(Intent.ACTION_SEND);
             sharingIntent.setType("text/plain");
             sharingIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.invite_friends_message));
-            sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, getString(R.string.invite_friends_subject));
+            sharingIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.invite_friends_subject));
             
             intent = Intent.createChooser(sharingIntent, getString(R.string.share_using));
         }

@@ -115,7 +115,7 @@ public class WaintingApprovalActivity extends OrderStatusActivity  {
 					
 				} else {
 					// Any other status keeps waiting and takes the server's remaining time.
-					timeRemaining = orderStatus.timeRemaining;;
+					timeRemaining = orderStatus.timeRemaining;
 				}
 			}
 		}

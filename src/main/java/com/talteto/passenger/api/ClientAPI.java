@@ -126,7 +126,6 @@ public class ClientAPI {
 	
 	private static String connectToServerPostMethod(String url, List<NameValuePair> params) throws ServerConnectionError, IOException 
 	{
-		new DefaultHttpClient();
 		HttpParams httpParameters = new BasicHttpParams();
 		// Set the timeout in milliseconds until a connection is established.
 		HttpConnectionParams.setConnectionTimeout(httpParameters, CONNECTION_TIMEOUT);

@@ -15,12 +15,11 @@ public class GetDriverProfile implements
 	public Object callServer(Object params) 
 	{
 
-		DriverProfile driverprofile = new DriverProfile();
+		DriverProfile driverprofile = null;
 		
 		try {
 			
 			TaxiGetProfileParser parser= new TaxiGetProfileParser();
-			// Replaces the default DriverProfile, so the result is whatever the parser returns.
 			driverprofile=parser.parse(ClientAPI.getDriverProfile(params));
 			
 			// If the parser returns null, this line throws, and the catch turns that into a null

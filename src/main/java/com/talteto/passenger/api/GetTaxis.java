@@ -16,7 +16,6 @@ public class GetTaxis implements IServerlCalls {
 		ArrayList<Taxi> list=null;
 		try {
 			ClientGetTaxisParser parser=new ClientGetTaxisParser();
-			list=new ArrayList<Taxi>();
 			list=parser.parse(ClientAPI.getTaxis(params));
 			
 		}catch(Exception e){

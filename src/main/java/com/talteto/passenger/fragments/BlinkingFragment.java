@@ -23,7 +23,7 @@ public class BlinkingFragment extends Fragment {
 	OrderActivity orderActivity;
 	BlinkingImageThread blinkingImageThread;
 	
-	public void onAttach(android.app.Activity activity) {
+	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		// The host must be an OrderActivity, or this cast throws. Its order must be set before the
 		// view is created.
@@ -31,7 +31,7 @@ public class BlinkingFragment extends Fragment {
 		this.order = orderActivity.order;
 	}
 	
-	public View onCreateView(android.view.LayoutInflater inflater, android.view.ViewGroup container, android.os.Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.blink_screen, container, false);
 		blinkImage = (ImageView)v.findViewById(R.id.blinkImage);
 		blinkText = (TextView)v.findViewById(R.id.blinkText);

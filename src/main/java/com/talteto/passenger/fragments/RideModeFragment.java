@@ -104,9 +104,9 @@ public class RideModeFragment extends Fragment {
 		minimized = (LinearLayout)contentView.findViewById(R.id.minimized);
 		fullSize = (LinearLayout)contentView.findViewById(R.id.fullSize);	
 		waveAnimImage = (ImageView)contentView.findViewById(R.id.waveAnim);			
-		// StringBuilder turns the numeric order id into text; passing an int straight to setText
-		// would be taken as a string resource id.
-		orderNum.setText(new StringBuilder().append(order.orderId).toString());
+		// The order id is set as text; an int passed straight to setText would be taken as a
+		// string resource id.
+		orderNum.setText("" + order.orderId);
 		address = (TextView)contentView.findViewById(R.id.address);
 		address.setText(order.address);		
 		// Created here on the UI thread, so the handler is bound to the main looper and its posts
@@ -142,10 +142,8 @@ public class RideModeFragment extends Fragment {
 					// Zero or negative counts show "00:00". Otherwise, for example, 125 becomes
 					// "2" and "5", padded to "02:05".
 					if (timeCounter > 0) {
-						seconds = new StringBuilder().
-								append(timeCounter % 60).toString();
-						minutes = new StringBuilder().
-								append(timeCounter / 60).toString();
+						seconds = "" + timeCounter % 60;
+						minutes = "" + timeCounter / 60;
 					}				
 					if (seconds.length() == 1) {
 						seconds = "0" + seconds;
@@ -153,12 +151,8 @@ public class RideModeFragment extends Fragment {
 					if (minutes.length() == 1) {
 						minutes = "0" + minutes;
 					}
-					ridingTime.setText(
-							new StringBuilder().append(minutes)
-							.append(":").append(seconds).toString());
-					ridingTimeMinimized.setText(
-							new StringBuilder().append(minutes)
-							.append(":").append(seconds).toString());
+					ridingTime.setText(minutes + ":" + seconds);
+					ridingTimeMinimized.setText(minutes + ":" + seconds);
 				}
 			});			
 		}

@@ -86,7 +86,7 @@ public class WaintingApprovalFragment extends Fragment {
 		public void postTimeRemaining(final int time) {
 			post(new Runnable() {
 				public void run() {
-					timeLeft.setText(new StringBuilder().append(time).toString());
+					timeLeft.setText("" + time);
 				}
 			});
 		}

@@ -21,8 +21,7 @@ public class FileHandler {
 
 		try {
 
-			FileOutputStream fos;
-			fos = context.openFileOutput(fileName, Context.MODE_PRIVATE);
+			FileOutputStream fos = context.openFileOutput(fileName, Context.MODE_PRIVATE);
 			ObjectOutputStream out = new ObjectOutputStream(fos);
 			out.writeObject(obj);
 			out.close();

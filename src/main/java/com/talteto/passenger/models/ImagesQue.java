@@ -143,8 +143,7 @@ public class ImagesQue {
 			con.setConnectTimeout(10000);
 			con.setDoInput(true);
 			con.connect();
-			InputStream is;
-			is = con.getInputStream();
+			InputStream is = con.getInputStream();
 			try {
 				bm = createBitmap(is);
 				Log.v(TAG, "Downloaded image = " + bm);
@@ -172,8 +171,7 @@ public class ImagesQue {
 			// Reads in 1 KB chunks until read returns -1. A 5000-byte body takes 5 reads plus the
 			// final one.
 			byte buf[] = new byte[1024];
-			int readCount = 0;
-			readCount = is.read(buf);
+			int readCount = is.read(buf);
 			while (readCount > 0) {
 				out.write(buf, 0, readCount);
 				readCount = is.read(buf);

@@ -9,12 +9,11 @@ public class SuccessParser {
 	 */
 	public Boolean parse(String pResponse) {
 		JSONObject obj;
-		Boolean probablyTrue=null;
 		try {
 			obj = new JSONObject(pResponse);
 			return obj.getBoolean("succeeded");
 		} catch (Exception e) {e.printStackTrace(); }	
-		return probablyTrue;
+		return null;
 	}
 
 }

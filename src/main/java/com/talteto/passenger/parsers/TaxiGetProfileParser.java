@@ -15,10 +15,10 @@ public class TaxiGetProfileParser {
 		
 		try {
 			JSONObject order = new JSONObject(s);
-			String res = order.getString("result");;
+			String res = order.getString("result");
 			
-			dp.errorMessage = order.getString("errorMessage");;
-			dp.succeeded = order.getBoolean("succeeded");;
+			dp.errorMessage = order.getString("errorMessage");
+			dp.succeeded = order.getBoolean("succeeded");
 			
 			// "result" holds the profile as a JSON string, so it is parsed a second time.
 			JSONObject o = new JSONObject(res);
