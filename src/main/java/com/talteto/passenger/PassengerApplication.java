@@ -75,7 +75,7 @@ public abstract class PassengerApplication extends Application {
     public boolean fromPush;
     public boolean isOnBackground;
 
-    long IGONRE_SOUND_AFTER_PUSH_TIME2 = 15000;
+    long IGNORE_SOUND_AFTER_PUSH_TIME = 15000;
     public int pushSoundResource = 0;
     public long pushTime = 0;
     String mMsgBase64;

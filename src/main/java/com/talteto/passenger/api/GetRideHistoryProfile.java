@@ -19,7 +19,7 @@ public class GetRideHistoryProfile implements
 	public ArrayList<HistoricalRide> callServer(Object params) 
 	{
 
-		ArrayList<HistoricalRide> historyOrderStatus=null;
+		ArrayList<HistoricalRide> rides=null;
 		
 		HistoryParser historyParser;
 			
@@ -27,7 +27,7 @@ public class GetRideHistoryProfile implements
 		try {
 			
 			historyParser = new HistoryParser();
-			historyOrderStatus = historyParser.parse(ClientAPI.getOrderHistory(params));
+			rides = historyParser.parse(ClientAPI.getOrderHistory(params));
 			
 		} 
 		catch (Exception e) 
@@ -35,6 +35,6 @@ public class GetRideHistoryProfile implements
 			e.printStackTrace();
 		}
 
-		return historyOrderStatus;
+		return rides;
 	}
 }

@@ -7,17 +7,17 @@ public class GetVoiceMessage
 
 	@Override
 	public Object callServer(Object params) {
-		// The path string from the parser, or null if anything throws.
-		String path = null;
+		// The Base64 voice message from the parser, or null if anything throws.
+		String messageBase64 = null;
 		try {
 			GetVoiceMessageParser parser = new GetVoiceMessageParser();
-			path = parser.parse(ClientAPI.getVoiceMessage(params));
+			messageBase64 = parser.parse(ClientAPI.getVoiceMessage(params));
 			
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		
-		return path;
+		return messageBase64;
 	}
 
 }

@@ -7,18 +7,18 @@ public class NotifyWaving implements IServerlCalls {
 	@Override
 	public Object callServer(Object params) {
 		// Null means the call failed; otherwise this holds the parser's Boolean.
-		Boolean b=null;
+		Boolean succeeded=null;
 		try {
 			NotifyWavingParser parser = new NotifyWavingParser();
 	
-			b = parser.parse(ClientAPI.notifyWaving(params));		
+			succeeded = parser.parse(ClientAPI.notifyWaving(params));		
 	
 		}
 		catch (Exception e) {
 			e.printStackTrace();
 		}
 		
-		return b;
+		return succeeded;
 	}
 
 }

@@ -7,18 +7,18 @@ public class RateTaxi implements IServerlCalls {
 	@Override
 	public Object callServer(Object params) {
 		// Null means the call failed; otherwise this holds the parser's Boolean.
-		Boolean b=null;
+		Boolean succeeded=null;
 		try {
 			RateTaxiParser parser = new RateTaxiParser();
 	
-			b = parser.parse(ClientAPI.rateTaxi(params));		
+			succeeded = parser.parse(ClientAPI.rateTaxi(params));		
 	
 		}
 		catch (Exception e) {
 			e.printStackTrace();
 		}
 		
-		return b;
+		return succeeded;
 	}
 
 }

@@ -10,61 +10,61 @@ public class TaxiGetProfileParser {
 	 * Returns null on any parse failure, including a missing "result", "errorMessage" or
 	 * "succeeded" key. Optional profile keys that are absent leave DriverProfile's defaults.
 	 */
-	public  DriverProfile parse(String s) {
+	public  DriverProfile parse(String response) {
 		DriverProfile dp = new DriverProfile();
 		
 		try {
-			JSONObject order = new JSONObject(s);
-			String res = order.getString("result");
+			JSONObject responseJSON = new JSONObject(response);
+			String result = responseJSON.getString("result");
 			
-			dp.errorMessage = order.getString("errorMessage");
-			dp.succeeded = order.getBoolean("succeeded");
+			dp.errorMessage = responseJSON.getString("errorMessage");
+			dp.succeeded = responseJSON.getBoolean("succeeded");
 			
 			// "result" holds the profile as a JSON string, so it is parsed a second time.
-			JSONObject o = new JSONObject(res);
-			if (o.has("IsTalkingMuch")) {
-				dp.isTalkingMuch = o.getBoolean("IsTalkingMuch");
+			JSONObject profileJSON = new JSONObject(result);
+			if (profileJSON.has("IsTalkingMuch")) {
+				dp.isTalkingMuch = profileJSON.getBoolean("IsTalkingMuch");
 			}
-			if (o.has("AirCondition")) {
-				dp.airConditioner = o.getBoolean("AirCondition");
+			if (profileJSON.has("AirCondition")) {
+				dp.airConditioner = profileJSON.getBoolean("AirCondition");
 			}
-			if (o.has("CarTtype")) {
-				dp.carType = o.getString("CarTtype");
+			if (profileJSON.has("CarTtype")) {
+				dp.carType = profileJSON.getString("CarTtype");
 			}
-			if (o.has("MusicType")) {
-				dp.musicType = o.getString("MusicType");
+			if (profileJSON.has("MusicType")) {
+				dp.musicType = profileJSON.getString("MusicType");
 			}
-			if (o.has("Phone")) {
-				dp.phone = o.getString("Phone");
+			if (profileJSON.has("Phone")) {
+				dp.phone = profileJSON.getString("Phone");
 			}
-			if (o.has("imageUrl")) {
-				dp.imageUrl = o.getString("imageUrl");
+			if (profileJSON.has("imageUrl")) {
+				dp.imageUrl = profileJSON.getString("imageUrl");
 			}
-			if (o.has("language")) {
-				String s1 = o.getString("language");
+			if (profileJSON.has("language")) {
+				String languages = profileJSON.getString("language");
 				// Entries are not trimmed: "en, fr" adds "en" and " fr".
-				String[] s2 = s1.split(",");
-				for (int i = 0; i < s2.length; i++) {
-					dp.languages.add(s2[i]);
+				String[] languageCodes = languages.split(",");
+				for (int i = 0; i < languageCodes.length; i++) {
+					dp.languages.add(languageCodes[i]);
 				}
 			}
-			if (o.has("IsSmoking")) {
-				dp.isSmoking = o.getBoolean("IsSmoking");
+			if (profileJSON.has("IsSmoking")) {
+				dp.isSmoking = profileJSON.getBoolean("IsSmoking");
 			}
-			if (o.has("Name")) {
-				dp.name = o.getString("Name");
+			if (profileJSON.has("Name")) {
+				dp.name = profileJSON.getString("Name");
 			}
-			if (o.has("LicenseNo")) {
-				dp.licenseNo = o.getString("LicenseNo");
+			if (profileJSON.has("LicenseNo")) {
+				dp.licenseNo = profileJSON.getString("LicenseNo");
 			}
-			if (o.has("NoOfBags")) {
-				dp.noOfBags = o.getInt("NoOfBags");
+			if (profileJSON.has("NoOfBags")) {
+				dp.noOfBags = profileJSON.getInt("NoOfBags");
 			}
-			if (o.has("NoOfSeats")) {
-				dp.noOfSeats = o.getInt("NoOfSeats");
+			if (profileJSON.has("NoOfSeats")) {
+				dp.noOfSeats = profileJSON.getInt("NoOfSeats");
 			}
-			if (o.has("Rating")) {
-				dp.rating = o.getDouble("Rating");
+			if (profileJSON.has("Rating")) {
+				dp.rating = profileJSON.getDouble("Rating");
 			}
 		} 
 		catch (Exception e) {

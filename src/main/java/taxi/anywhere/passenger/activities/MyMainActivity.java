@@ -42,14 +42,14 @@ public class MyMainActivity extends MainActivity {
 			if (addr.equals("")) {
 				addr = clientAddress;
 			}
-			MyAddress a = new MyAddress(addr, app.lat, app.lon);
-			addAdress(historyAddressList, a);
+			MyAddress pickupAddress = new MyAddress(addr, app.lat, app.lon);
+			addAdress(historyAddressList, pickupAddress);
 			
 			final String destination = data.getStringExtra("destination");
 			if (destination != null && !destination.equals("")) {
 				// The destination has no coordinates, so it is stored at 0,0.
-				MyAddress a1 = new MyAddress(destination, 0, 0);
-				addAdress(historyAddressList, a1);
+				MyAddress destinationAddress = new MyAddress(destination, 0, 0);
+				addAdress(historyAddressList, destinationAddress);
 			}
 			
 			FileHandler.createObjectFile(this, FileHandler.ADDRESSES_FILE_NAME, historyAddressList);
@@ -60,8 +60,8 @@ public class MyMainActivity extends MainActivity {
 				public void run() {
 					OrderTaxiParams p = new OrderTaxiParams(app.getPassengerId(),
 							app.currentTaxi.taxiId, app.lat, app.lon, clientAddress, destination);
-					OrderTaxi o = new OrderTaxi();
-					order = (Order) o.callServer(p);
+					OrderTaxi orderTaxi = new OrderTaxi();
+					order = (Order) orderTaxi.callServer(p);
 
 					if (order == null) {
 						mHandler.post(new Runnable() {
