@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import taxi.stub.Host;
 import taxi.stub.StubServer;
 
-/** Job 20: the server calls that have no screen of their own. */
+/** The server calls that have no screen of their own. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerCallsTest {
 	StubServer server;

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import taxi.stub.Host;
 import taxi.stub.StubServer;
 
-/** Job 9: a passenger whose order is still open on the server comes back to it when the app starts. */
+/** A passenger whose order is still open on the server comes back to it when the app starts. */
 @RunWith(RobolectricTestRunner.class)
 public class ActiveOrderTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import taxi.stub.Host;
 
-/** Job 3: the address field shows the passenger's address; a pick or Enter moves the passenger. */
+/** The address field shows the passenger's address; a pick or Enter moves the passenger. */
 @RunWith(RobolectricTestRunner.class)
 public class AddressFieldTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import taxi.stub.Host;
 
-/** Jobs 4 and 5: a tapped taxi's profile, its ratings, and ordering it. */
+/** A tapped taxi's profile, its ratings, and ordering it. */
 @RunWith(RobolectricTestRunner.class)
 public class DriverProfileTest {
 

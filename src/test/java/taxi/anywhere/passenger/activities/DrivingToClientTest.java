@@ -47,7 +47,7 @@ import org.robolectric.shadows.util.DataSource;
 import taxi.stub.Host;
 import taxi.stub.StubServer;
 
-/** Job 8: the taxi accepts; the passenger follows it, talks with it, waves, minimizes and ends the ride. */
+/** The taxi accepts; the passenger follows it, talks with it, waves, minimizes and ends the ride. */
 @RunWith(RobolectricTestRunner.class)
 public class DrivingToClientTest {
 	/** Voice messages the device's decoder opened: sounds open by resource, voice messages from a file. */

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 
-/** Jobs 17-19: screens Android starts by an explicit intent. */
+/** Screens Android starts by an explicit intent. */
 @RunWith(RobolectricTestRunner.class)
 public class ExplicitScreensTest {
 

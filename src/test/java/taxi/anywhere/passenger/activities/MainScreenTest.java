@@ -9,7 +9,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import taxi.stub.Host;
 
-/** Job 2: the main screen shows the passenger's address and the taxis around. */
+/** The main screen shows the passenger's address and the taxis around. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 

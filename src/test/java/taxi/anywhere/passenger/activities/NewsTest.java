@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import taxi.stub.Host;
 import taxi.stub.StubServer;
 
-/** Job 15: the news button lists the server's messages, newest first. */
+/** The news button lists the server's messages, newest first. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest {
 	StubServer server;

@@ -42,7 +42,7 @@ import org.robolectric.shadows.util.DataSource;
 import taxi.stub.Host;
 import taxi.stub.StubServer;
 
-/** Jobs 6 and 7: ordering the chosen taxi and waiting for the driver's answer. */
+/** Ordering the chosen taxi and waiting for the driver's answer. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderTaxiTest {
 	StubServer server;

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowPowerManager;
 
 import taxi.stub.Host;
 
-/** Job 16: push messages wake the order screens and notify as the code and the passenger's state say. */
+/** Push messages wake the order screens and notify as the code and the passenger's state say. */
 @RunWith(RobolectricTestRunner.class)
 public class PushMessagesTest {
 

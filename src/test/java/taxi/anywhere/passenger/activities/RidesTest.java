@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import taxi.stub.Host;
 import taxi.stub.StubServer;
 
-/** Jobs 13 (ride history), 14 (rate driver) and 12 (favorite drivers), reached from the settings screen. */
+/** Ride history, rating a driver and favorite drivers, reached from the settings screen. */
 @RunWith(RobolectricTestRunner.class)
 public class RidesTest {
 	StubServer server;

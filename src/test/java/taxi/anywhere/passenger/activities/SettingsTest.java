@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import taxi.stub.Host;
 import taxi.stub.StubServer;
 
-/** Job 10: the settings screen opens its screens and shares the invites; job 11: the profile form. */
+/** The settings screen opens its screens and shares the invites; the profile form loads and saves. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 	StubServer server;

@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import taxi.stub.Host;
 import taxi.stub.StubServer;
 
-/** Job 1: the splash connects, syncs the push id and opens the main screen. */
+/** The splash connects, syncs the push id and opens the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 	StubServer server;
